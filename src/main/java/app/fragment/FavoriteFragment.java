@@ -43,24 +43,24 @@ public class FavoriteFragment extends Fragment {
     private AppHelper playbackHelper;
 
     @Override
-    public void E0() {
-        super.E0();
-        EventBusHolder.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void F0() {
-        EventBusHolder.getBus().s(this);
-        super.F0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fav, container, false);
-        SongDatabase db = new SongDatabase(i());
-        playbackHelper = new AppHelper(i(), new PlaybackListener() {
+        SongDatabase db = new SongDatabase(getActivity());
+        playbackHelper = new AppHelper(getActivity(), new PlaybackListener() {
             @Override
-            public void onPlay(int pos, String msgid) {
+            public void onProceed(int pos, String msgid) {
                 GlobalState.isVisible = true;
                 // The shared queue is replaced only when another list last played. Tapping again
                 // within favorites just moves the index and keeps the queue as it is.
@@ -75,9 +75,9 @@ public class FavoriteFragment extends Fragment {
                 // pos indexes GlobalState.songs, which matches this adapter only because the queue
                 // was filled from the same list.
                 GlobalState.currentIndex = pos;
-                Intent i = new Intent(i(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                i().startService(i);
+                getActivity().startService(i);
             }
         });
         songs = new ArrayList<>();
@@ -86,16 +86,16 @@ public class FavoriteFragment extends Fragment {
         CircularProgressBar progressBar = v.findViewById(R.id.pb_song_by_cat);
         progressBar.setVisibility(View.GONE);
         RecyclerView songList = v.findViewById(R.id.rv_song_by_cat);
-        songList.setLayoutManager(new LinearLayoutManager(i()));
+        songList.setLayoutManager(new LinearLayoutManager(getActivity()));
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
-        adapter = new SongAdapter(i(), songs, new ItemClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Item clicks go through AppHelper.showAd with the row position. Playback then
-                // comes back through onPlay above.
-                playbackHelper.showAd(pos, "", i());
+                // comes back through onProceed above.
+                playbackHelper.showAd(pos, "", getActivity());
             }
         });
         songList.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class FavoriteFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             songList.setVisibility(View.GONE);
             emptyLayout.removeAllViews();
-            LayoutInflater inflater2 = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater2 = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater2.inflate(R.layout.layout_err_nodata, null);
             // The retry button is hidden because the favorites come from the local database, so
             // retrying would give the same result.
@@ -116,7 +116,7 @@ public class FavoriteFragment extends Fragment {
             emptyLayout.addView(layout);
 
         }
-        q1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -128,6 +128,6 @@ public class FavoriteFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Song event) {
         adapter.refresh();
-        EventBusHolder.getBus().q(event);
+        EventBusHolder.getBus().removeStickyEvent(event);
     }
 }

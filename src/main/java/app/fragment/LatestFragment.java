@@ -51,24 +51,24 @@ public class LatestFragment extends Fragment {
     private ArrayList<Song> songs;
 
     @Override
-    public void E0() {
-        super.E0();
-        EventBusHolder.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void F0() {
-        EventBusHolder.getBus().s(this);
-        super.F0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        q1(true);
-        playbackHelper = new AppHelper(i(), new PlaybackListener() {
+        setHasOptionsMenu(true);
+        playbackHelper = new AppHelper(getActivity(), new PlaybackListener() {
             @Override
-            public void onPlay(int pos, String msgid) {
+            public void onProceed(int pos, String msgid) {
                 GlobalState.isVisible = true;
                 // The queue is rebuilt only when switching in from another list. Repeated taps
                 // here only change currentIndex.
@@ -79,15 +79,15 @@ public class LatestFragment extends Fragment {
                     GlobalState.isEnabled = true;
                 }
                 GlobalState.currentIndex = pos;
-                Intent i = new Intent(i(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                i().startService(i);
+                getActivity().startService(i);
             }
         });
         songs = new ArrayList<>();
         progressBar = v.findViewById(R.id.pb_latest);
         recyclerView = v.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -106,7 +106,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
         try {
-            JSONObject jsonObj = new JSONObject(playbackHelper.readDataJson(q()));
+            JSONObject jsonObj = new JSONObject(playbackHelper.readDataJson(requireContext()));
             JSONArray data = jsonObj.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
@@ -115,16 +115,16 @@ public class LatestFragment extends Fragment {
                 String artist = new String(Base64.decode(item.getString("artist"), Base64.DEFAULT));
                 String path = item.getString("url");
                 String thumbs = item.getString("thumbs");
-                // The decoded "title" field is passed as the Song's album argument.
+                // The decoded "title" field is passed as the Song's title argument.
                 String album = new String(Base64.decode(item.getString("title"), Base64.DEFAULT));
                 String duration = new String(Base64.decode(item.getString("duration"), Base64.DEFAULT));
                 Song song = new Song(id, artist, path, thumbs, album, duration);
                 // Every parsed song starts with status 0.
-                song.setStatus(0);
+                song.setState(0);
                 songs.add(song);
             }
             if (songs.size() == 0) {
-                errorMessage = K(R.string.err_no_songs_found);
+                errorMessage = getString(R.string.err_no_songs_found);
                 updateEmptyView();
             } else {
                 // If this list already owns the queue, it is refreshed with the new data so
@@ -148,10 +148,10 @@ public class LatestFragment extends Fragment {
      * position.
      */
     private void setupAdapter() {
-        adapter = new SongAdapter(i(), songs, new ItemClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                playbackHelper.showAd(pos, "", i());
+                playbackHelper.showAd(pos, "", getActivity());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class LatestFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBusHolder.getBus().q(R());
+        EventBusHolder.getBus().removeStickyEvent(getView());
     }
 
     /**
@@ -181,9 +181,9 @@ public class LatestFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
-            if (errorMessage.equals(K(R.string.err_no_songs_found)))
+            if (errorMessage.equals(getString(R.string.err_no_songs_found)))
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv = layout.findViewById(R.id.tv_empty_msg);
             tv.setText(errorMessage);

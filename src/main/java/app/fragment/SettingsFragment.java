@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
@@ -46,8 +47,8 @@ public class SettingsFragment extends Fragment {
     private TextView versionText;
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails with ClassCastException unless the host context is a BaseActivity. activity is
         // used throughout onCreateView.
         activity = (BaseActivity) context;
@@ -56,12 +57,12 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
-        AppHelper appHelper = new AppHelper(q());
+        AppHelper appHelper = new AppHelper(requireContext());
         appHelper.applyRtlLayout(activity.getWindow());
         appHelper.applyStatusBarColor(activity.getWindow());
         consentHelper = new ConsentManager(activity, new ConsentChangeListener() {
             @Override
-            public void onConsentChanged() {
+            public void onConsentReady() {
                 updateConsentState();
             }
         });
@@ -72,7 +73,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    clearCache(i());
+                    clearCache(getActivity());
                     updateCacheSize();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -102,9 +103,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    ConsentInformation.e(q()).p(ConsentStatus.PERSONALIZED);
+                    ConsentInformation.getInstance(requireContext()).setConsentStatus(ConsentStatus.PERSONALIZED);
                 } else {
-                    ConsentInformation.e(q()).p(ConsentStatus.NON_PERSONALIZED);
+                    ConsentInformation.getInstance(requireContext()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                 }
             }
         });
@@ -129,7 +130,7 @@ public class SettingsFragment extends Fragment {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        E().getString(R.string.app_name) + " - "
+                        getResources().getString(R.string.app_name) + " - "
                                 + "http://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 startActivity(sendIntent);
             }
@@ -154,7 +155,7 @@ public class SettingsFragment extends Fragment {
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(K(R.string.play_more_apps))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_more_apps))));
             }
         });
         consent.setOnClickListener(new View.OnClickListener() {
@@ -180,19 +181,19 @@ public class SettingsFragment extends Fragment {
                 new int[]{android.R.attr.state_checked}
         };
         int[] thumbColors = new int[]{
-                d.g.h.a.c(activity, R.color.colorPrimaryDark),
-                d.g.h.a.c(activity, R.color.colorAccent)
+                ContextCompat.getColor(activity, R.color.colorPrimaryDark),
+                ContextCompat.getColor(activity, R.color.colorAccent)
         };
         int[] trackColors = new int[]{
-                d.g.h.a.c(activity, R.color.black40),
-                d.g.h.a.c(activity, R.color.black40)
+                ContextCompat.getColor(activity, R.color.black40),
+                ContextCompat.getColor(activity, R.color.black40)
         };
         DrawableCompat.setTintList(
-                DrawableCompat.r(consentSwitch.getThumbDrawable()),
+                DrawableCompat.wrap(consentSwitch.getThumbDrawable()),
                 new ColorStateList(states, thumbColors)
         );
         DrawableCompat.setTintList(
-                DrawableCompat.r(consentSwitch.getTrackDrawable()),
+                DrawableCompat.wrap(consentSwitch.getTrackDrawable()),
                 new ColorStateList(states, trackColors)
         );
     }
@@ -201,8 +202,8 @@ public class SettingsFragment extends Fragment {
      * The cache size is recomputed on every resume so the figure reflects changes made while away.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         try {
             updateCacheSize();
         } catch (Exception e) {
@@ -215,7 +216,7 @@ public class SettingsFragment extends Fragment {
         long appCacheSize = 0;
         appCacheSize += calculateSize(activity.getCacheDir());
         appCacheSize += calculateSize(activity.getExternalCacheDir());
-        cacheValue.setText(E().getString(R.string.label_cache) + " " + formatSize(appCacheSize));
+        cacheValue.setText(getResources().getString(R.string.label_cache) + " " + formatSize(appCacheSize));
     }
 
     private void showVersion() {
@@ -291,7 +292,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void updateConsentState() {
-        if (ConsentInformation.e(activity).b() == ConsentStatus.PERSONALIZED) {
+        if (ConsentInformation.getInstance(activity).getConsentStatus() == ConsentStatus.PERSONALIZED) {
             consentSwitch.setChecked(true);
         } else {
             consentSwitch.setChecked(false);

@@ -38,8 +38,8 @@ import com.squareup.picasso.RequestCreator;
 
 import e.b.a.a.a;
 
-import media.player.model.PlaybackEvent;
-import media.player.model.Song;
+import app.player.events.StateEvent;
+import app.music.model.Song;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -150,16 +150,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         updateFavoriteIcon(favorites.hasSong(song.getId()));
 
         RequestCreator minRequest = Picasso.get().load(song.getImageUrl());
-        minRequest.i(R.drawable.placeholder_song);
+        minRequest.placeholder(R.drawable.placeholder_song);
         minRequest.into(minSongImage);
 
         RequestCreator maxRequest = Picasso.get().load(song.getImageUrl());
-        maxRequest.i(R.drawable.placeholder_song);
+        maxRequest.placeholder(R.drawable.placeholder_song);
         maxRequest.into(maxSongImage);
 
         RequestCreator backgroundRequest = Picasso.get().load(song.getImageUrl());
-        backgroundRequest.d(R.drawable.splash);
-        backgroundRequest.i(R.drawable.splash);
+        backgroundRequest.error(R.drawable.splash);
+        backgroundRequest.placeholder(R.drawable.splash);
         backgroundRequest.into(musicBackground);
 
         // The pager is rebound when it has no adapter yet, when GlobalState.isEnabled asks for it
@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onBufferChange(final PlaybackEvent playbackEvent) {
+    public void onBufferChange(final StateEvent playbackEvent) {
         // Only the type "buffer" drives the loading state. Every other type is taken as a
         // play-state change.
         if (playbackEvent.type.equals("buffer")) {
@@ -445,7 +445,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageView.setLayoutParams(params);
 
-        slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 // An offset of 0 means collapsed and 1 means expanded. In between the headers
@@ -514,17 +514,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updatePageInfo(GlobalState.songs.get(position));
                 // Pages are tagged "myview" plus their position in instantiateItem. The play
                 // overlay is hidden only on the page of the song that is playing.
@@ -545,7 +545,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Done only when there are songs, because currentIndex would be out of range on an empty
         // list.
         if (GlobalState.songs.size() > 0) {
-            EventBusHolder.getBus().n(GlobalState.songs.get(GlobalState.currentIndex));
+            EventBusHolder.getBus().postSticky(GlobalState.songs.get(GlobalState.currentIndex));
         }
     }
 
@@ -576,12 +576,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHolder.getBus().p(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHolder.getBus().s(this);
+        EventBusHolder.getBus().unregister(this);
         super.onStop();
     }
 
@@ -602,7 +602,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -627,9 +627,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             RequestCreator request = Picasso.get().load(GlobalState.songs.get(position).getImageUrl());
-            request.j(300, 300);
-            request.i(R.drawable.placeholder_song);
-            request.a();
+            request.resize(300, 300);
+            request.placeholder(R.drawable.placeholder_song);
+            request.centerCrop();
             // The spinner is hidden on both success and error, so a failed load does not leave it
             // turning.
             request.into(imageView, new Callback() {

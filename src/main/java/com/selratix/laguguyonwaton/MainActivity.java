@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.fragment.FavoriteFragment;
 import app.fragment.LatestFragment;
 import app.fragment.SettingsFragment;
-import app.core.listener.ConsentChangeListener;
+import app.music.listener.ConsentChangeListener;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		getLayoutInflater().inflate(R.layout.activity_main, frameLayout);
 
 		packageName = getApplication().getPackageName();
-		GlobalState.isMuted = true;
+		GlobalState.isFavoriteEnabled = true;
 
 		uiHelper = new AppHelper(this);
 		uiHelper.applyRtlLayout(getWindow());
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		fragmentManager = getSupportFragmentManager();
 		updateManager = new ConsentManager(this, new ConsentChangeListener() {
 			@Override
-			public void onConsentChanged() {
+			public void onConsentReady() {
 			}
 		});
 		// Both branches do the same thing, so consent info is requested whether or not the network
@@ -236,33 +236,33 @@ public class MainActivity extends BaseActivity implements EventListener {
 
 		TabLayout tabLayout = findViewById(R.id.tab_layout);
 		TabLayout.Tab all = tabLayout.newTab();
-		all.q("All Songs");
-		tabLayout.d(all);
+		all.setText("All Songs");
+		tabLayout.addTab(all);
 
 		TabLayout.Tab favorite = tabLayout.newTab();
-		favorite.q("Favorite");
-		tabLayout.d(favorite);
+		favorite.setText("Favorite");
+		tabLayout.addTab(favorite);
 
 		TabLayout.Tab settings = tabLayout.newTab();
-		settings.q("Settings");
-		tabLayout.d(settings);
+		settings.setText("Settings");
+		tabLayout.addTab(settings);
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		tabLayout.c(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// The tab index picks the fragment: 0 for latest, 1 for favorites, 2 for settings;
 				// any other index changes nothing.
-				showTabFragment(tab.f());
+				showTabFragment(tab.getPosition());
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		} else {
 			// The banner is added only on this path, so it never appears together with the update
 			// prompt.
-			if (GlobalState.isFirstRun) {
+			if (GlobalState.showAd) {
 				LinearLayout lay_ads = findViewById(R.id.lay_adView);
 				uiHelper.addAdBanner(lay_ads);
 			}
@@ -316,14 +316,14 @@ public class MainActivity extends BaseActivity implements EventListener {
 		// getBackStackEntryCount is read again on every pass, so if each pop lowers the count as i
 		// rises, only about half the entries are popped (4 entries leaves 2).
 		for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-			fragmentManager.R0();
+			fragmentManager.popBackStack();
 		}
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 4097: fragment open transition
-		fragmentTransaction.o(4097);
-		fragmentTransaction.l(R.id.fragment, fragment);
-		fragmentTransaction.e();
+		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.replace(R.id.fragment, fragment);
+		fragmentTransaction.commit();
 	}
 
 	public void showInterstitialAd() {

@@ -147,8 +147,8 @@ public class PlayerService extends IntentService implements v.a {
      */
     private void loadAlbumArt(){
         RequestCreator requestCreator = Picasso.get().load(GlobalState.songs.get(GlobalState.currentIndex).getImageUrl());
-        requestCreator.d(R.drawable.placeholder_song);
-        requestCreator.i(R.drawable.placeholder_song);
+        requestCreator.error(R.drawable.placeholder_song);
+        requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
@@ -177,7 +177,7 @@ public class PlayerService extends IntentService implements v.a {
                 }
             }
         });
-        notificationManager.notify(101, notificationBuilder.b());
+        notificationManager.notify(101, notificationBuilder.build());
     }
     
     /**
@@ -188,14 +188,14 @@ public class PlayerService extends IntentService implements v.a {
     private void updatePlayPauseButton(Boolean isPlaying){
         try{
             if(Build.VERSION.SDK_INT>=26) {
-                notificationBuilder.b_3.remove(1);
+                notificationBuilder.mActions.remove(1);
                 Intent toggleIntent = new Intent(PlayerService.this, PlayerService.class);
                 toggleIntent.setAction("action.ACTION_TOGGLE");
                 PendingIntent copy = PendingIntent.getService(PlayerService.this, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (isPlaying)
-                    notificationBuilder.b_3.add(1, new NotificationCompat.Action(R.drawable.exo_notification_pause, "Pause", copy));
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action(R.drawable.exo_notification_pause, "Pause", copy));
                 else
-                    notificationBuilder.b_3.add(1, new NotificationCompat.Action(R.drawable.exo_notification_play, "Play", copy));
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action(R.drawable.exo_notification_play, "Play", copy));
             }else {
                 if (isPlaying)
                     notificationView.setImageViewResource(R.id.imageView_noti_play, R.drawable.exo_notification_pause);
@@ -204,14 +204,14 @@ public class PlayerService extends IntentService implements v.a {
             }
             // Reuses id 101, the startForeground id, so this replaces the existing notification
             // instead of adding a second one.
-            notificationManager.notify(101, notificationBuilder.b());
+            notificationManager.notify(101, notificationBuilder.build());
         }catch (Exception e){
             e.printStackTrace();
         }
     }
     
     private void postEmptyMetadata(){
-        EventBusHolder.getBus().n(new MetadataEvent("", "", "", ""));
+        EventBusHolder.getBus().postSticky(new MetadataEvent("", "", "", ""));
     }
     
     /**
@@ -221,7 +221,7 @@ public class PlayerService extends IntentService implements v.a {
     private void postPlayState(Boolean isPlaying){
         try{
             postEmptyMetadata();
-            EventBusHolder.getBus().n(new StateEvent(isPlaying, "playicon"));
+            EventBusHolder.getBus().postSticky(new StateEvent(isPlaying, "playicon"));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -262,13 +262,13 @@ public class PlayerService extends IntentService implements v.a {
         
         notificationBuilder = new NotificationCompat.Builder(this)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .m(getString(R.string.app_name))
-                .t(Color.WHITE)
-                .k(contentIntent)
-                .u(R.drawable.ic_type)
-                .w(GlobalState.songs.get(GlobalState.currentIndex).getTitle())
-                .j("onlinemp3_ch_1")
-                .s(true);
+                .setContentTitle(getString(R.string.app_name))
+                .setColor(Color.WHITE)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.ic_type)
+                .setTicker(GlobalState.songs.get(GlobalState.currentIndex).getTitle())
+                .setChannelId("onlinemp3_ch_1")
+                .setOnlyAlertOnce(true);
         
         // The channel must exist before the notification is posted on Android 8.0+. Its id matches
         // the one set on the builder above.
@@ -277,18 +277,18 @@ public class PlayerService extends IntentService implements v.a {
             NotificationChannel channel = new NotificationChannel("onlinemp3_ch_1", channelId, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
             MediaSessionCompat mediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
-            mediaSession.f(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            notificationBuilder.v(new androidx.media.l.a()
-                    .s(mediaSession.b())
-                    .u(true)
-                    .t(0, 1, 2)
-                    .r(androidx.media.m.a.a(getApplicationContext(), PlaybackStateCompat.ACTION_STOP)));
-            notificationBuilder.a(new NotificationCompat.Action(R.drawable.exo_notification_previous, "Previous", prevCopy));
-            notificationBuilder.a(new NotificationCompat.Action(R.drawable.exo_notification_pause, "Pause", toggleCopy));
-            notificationBuilder.a(new NotificationCompat.Action(R.drawable.exo_notification_next, "Next", nextCopy));
-            notificationBuilder.a(new NotificationCompat.Action(R.drawable.exo_notification_stop, "Close", stopCopy));
-            notificationBuilder.m(GlobalState.songs.get(GlobalState.currentIndex).getTitle());
-            notificationBuilder.l(GlobalState.songs.get(GlobalState.currentIndex).getArtist());
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                    .setMediaSession(mediaSession.getSessionToken())
+                    .setShowCancelButton(true)
+                    .setShowActionsInCompactView(0, 1, 2)
+                    .setCancelButtonIntent(androidx.media.session.MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), PlaybackStateCompat.ACTION_STOP)));
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.exo_notification_previous, "Previous", prevCopy));
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.exo_notification_pause, "Pause", toggleCopy));
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.exo_notification_next, "Next", nextCopy));
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.exo_notification_stop, "Close", stopCopy));
+            notificationBuilder.setContentTitle(GlobalState.songs.get(GlobalState.currentIndex).getTitle());
+            notificationBuilder.setContentText(GlobalState.songs.get(GlobalState.currentIndex).getArtist());
         } else {
             notificationView.setOnClickPendingIntent(R.id.imageView_noti_play, toggleCopy);
             notificationView.setOnClickPendingIntent(R.id.imageView_noti_next, nextCopy);
@@ -302,12 +302,12 @@ public class PlayerService extends IntentService implements v.a {
             notificationView.setTextViewText(R.id.textView_noti_artist, GlobalState.songs.get(GlobalState.currentIndex).getArtist());
             notificationSmallView.setTextViewText(R.id.status_bar_artist_name, GlobalState.songs.get(GlobalState.currentIndex).getArtist());
             
-            notificationBuilder.o(notificationSmallView);
-            notificationBuilder.n(notificationView);
+            notificationBuilder.setCustomContentView(notificationSmallView);
+            notificationBuilder.setCustomBigContentView(notificationView);
         }
         
         // Promotes the service to the foreground so it can keep playing in the background.
-        startForeground(101, notificationBuilder.b());
+        startForeground(101, notificationBuilder.build());
         loadAlbumArt();
     }
     
@@ -394,7 +394,7 @@ public class PlayerService extends IntentService implements v.a {
         if(!isBuffering)
             postEmptyMetadata();
         
-        EventBusHolder.getBus().n(new StateEvent(isBuffering, "buffer"));
+        EventBusHolder.getBus().postSticky(new StateEvent(isBuffering, "buffer"));
     }
     
     private void playCurrentTrack(){
@@ -473,8 +473,8 @@ public class PlayerService extends IntentService implements v.a {
     
     private void updateNotificationInfo(){
         if(Build.VERSION.SDK_INT>=26){
-            notificationBuilder.m(GlobalState.songs.get(GlobalState.currentIndex).getTitle());
-            notificationBuilder.l(GlobalState.songs.get(GlobalState.currentIndex).getArtist());
+            notificationBuilder.setContentTitle(GlobalState.songs.get(GlobalState.currentIndex).getTitle());
+            notificationBuilder.setContentText(GlobalState.songs.get(GlobalState.currentIndex).getArtist());
         }else{
             notificationView.setTextViewText(R.id.textView_noti_name, GlobalState.songs.get(GlobalState.currentIndex).getTitle());
             notificationView.setTextViewText(R.id.textView_noti_artist, GlobalState.songs.get(GlobalState.currentIndex).getArtist());
@@ -499,7 +499,7 @@ public class PlayerService extends IntentService implements v.a {
                 isPreparing = false;
                 GlobalState.isLoading = true;
                 postLoadingState(false);
-                EventBusHolder.getBus().n(GlobalState.songs.get(GlobalState.currentIndex));
+                EventBusHolder.getBus().postSticky(GlobalState.songs.get(GlobalState.currentIndex));
                 // The notification is built lazily on the first successful prepare. Later tracks
                 // only refresh its text and art.
                 if (notificationBuilder == null)

@@ -28,7 +28,7 @@ public class SupportActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.disclaim));
         setSupportActionBar(toolbar);
         // Enables the toolbar's up arrow, which onOptionsItemSelected handles as home.
-        F().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button button = findViewById(R.id.support_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

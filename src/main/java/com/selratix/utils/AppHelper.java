@@ -39,7 +39,7 @@ import java.util.StringTokenizer;
 
 import javax.crypto.SecretKey;
 
-import core.player.listener.PlaybackListener;
+import app.music.listener.PlaybackListener;
 import core.security.crypto.CipherConfig;
 import core.security.crypto.CipherHelper;
 import core.security.crypto.KeyHelper;

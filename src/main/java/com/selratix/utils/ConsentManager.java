@@ -14,7 +14,7 @@ import com.selratix.laguguyonwaton.R;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import core.player.listener.ConsentChangeListener;
+import app.music.listener.ConsentChangeListener;
 
 /**
  * Resolves ad consent and calls the listener once ads may load. In the EEA with unknown status it

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import core.player.model.Song;
+import app.music.model.Song;
 
 /**
  * Process-wide mutable state held in static fields. Values reset when the process restarts, and
@@ -36,7 +36,7 @@ public class GlobalState implements Serializable {
     public static ArrayList<Song> songs = new ArrayList<>();
 
     /**
-     * isReady and isOffline start as null Booleans; unboxing them before assignment throws.
+     * isReady and adsOffline start as null Booleans; unboxing them before assignment throws.
      */
     public static Boolean isVisible = true,
             isPlaying = false,
@@ -44,10 +44,10 @@ public class GlobalState implements Serializable {
             isLoading = false,
             isReady,
             isEnabled = true,
-            isFirstRun = true,
+            showAd = true,
             adsEnabled = true,
             showConsent = true,
-            isOffline;
+            adsOffline;
 
-    public static Boolean isMuted = false;
+    public static Boolean isFavoriteEnabled = false;
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
-import core.player.model.Song;
+import app.music.model.Song;
 
 /**
  * Stores songs in table "song". url and image_small are encrypted with the key AppHelper holds.
@@ -35,10 +35,10 @@ public class SongDatabase extends SQLiteOpenHelper {
         String title = song.getTitle().replace("'", "%27");
         String url = cipher.encrypt(song.getUrl());
         // Spaces become %20 before encryption and are not reversed on read.
-        String imageSmall = cipher.encrypt(song.getImageSmall().replace(" ", "%20"));
+        String imageSmall = cipher.encrypt(song.getImageUrl().replace(" ", "%20"));
         ContentValues values;
         values = new ContentValues();
-        values.put("sid", song.getSid());
+        values.put("sid", song.getId());
         values.put("title", title);
         values.put("artist", song.getArtist());
         values.put("duration", song.getDuration());

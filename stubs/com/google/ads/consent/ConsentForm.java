@@ -1,0 +1,60 @@
+// Stand-in for the Google consent SDK form (no consent server here): the form cannot load, so
+// showing it answers onConsentFormError on the main thread.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.URL;
+
+public class ConsentForm {
+
+    private final ConsentFormListener listener;
+
+    private ConsentForm(ConsentFormListener listener) {
+        this.listener = listener;
+    }
+
+    /** Shows the form. */
+    public void m() {
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsentFormError("Consent form cannot be loaded: no consent server.");
+            }
+        });
+    }
+
+    /** Dismisses the form; nothing is ever shown, so there is nothing to do. */
+    public void n() {
+    }
+
+    public static class Builder {
+
+        private ConsentFormListener listener;
+
+        public Builder(Context context, URL privacyPolicyUrl) {
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Offers personalized ads; the form never shows, so it changes nothing. */
+        public Builder j() {
+            return this;
+        }
+
+        /** Offers non-personalized ads; the form never shows, so it changes nothing. */
+        public Builder i() {
+            return this;
+        }
+
+        public ConsentForm build() {
+            return new ConsentForm(listener);
+        }
+    }
+}

@@ -10,13 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selratix.utils.EventBusHolder;
+import com.selratix.utils.GlobalState;
 import com.squareup.picasso.PicassoProvider;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +43,32 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's static state (GlobalState,
+     * the player, the event bus) is put back as a fresh process would have it.
+     */
     public static void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selratix.laguguyonwaton.com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, PREPARE_MILLIS));
         service = null;
+        PlayerService.player = null;
+        PlayerService.instance = null;
+        GlobalState.songs.clear();
+        GlobalState.label = GlobalState.currentTitle = "";
+        GlobalState.currentPosition = "0";
+        GlobalState.currentIndex = GlobalState.counter = GlobalState.adCounter = 0;
+        GlobalState.adFrequency = 2;
+        GlobalState.isVisible = GlobalState.isEnabled = GlobalState.showAd = GlobalState.adsEnabled = GlobalState.showConsent = true;
+        GlobalState.isPlaying = GlobalState.isPaused = GlobalState.isLoading = GlobalState.isFavoriteEnabled = false;
+        GlobalState.isReady = GlobalState.adsOffline = null;
+        try {
+            for (Field field : new Field[]{EventBus.class.getDeclaredField("defaultInstance"), EventBusHolder.class.getDeclaredField("bus")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle(long millis) {

@@ -1,0 +1,121 @@
+package com.selratix.laguguyonwaton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selratix.utils.GlobalState;
+import com.selratix.utils.HttpFetcher;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+
+/** The configuration server can't be had: the app's https requests go to a server of the test's own on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+
+    private static final String FULL = "{\"open_app\":\"open-id\",\"open_app_show\":\"true\",\"banner\":\"banner-id\","
+            + "\"interstitial\":\"inter-id\",\"interstitial_count\":\"4\",\"native\":\"native-id\",\"banner_show\":\"false\","
+            + "\"interstitial_show\":\"true\",\"native_show\":\"true\",\"interval_native\":\"7\",\"package_name\":\"org.example.next\","
+            + "\"status\":\"1\"}";
+    private static volatile int port;
+    private static volatile int status;
+    private static volatile String body;
+    private HttpServer server;
+
+    @BeforeClass
+    public static void routeHttpsHere() {
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+            }
+        });
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        Host.setUp();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            // a declared length above the body's makes the client's read fail after the body
+            exchange.sendResponseHeaders(status, status == 206 ? bytes.length + 100 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        port = server.getAddress().getPort();
+        status = 200;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        GlobalState.rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
+        GlobalState.bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
+        GlobalState.interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+        GlobalState.lastSongId = null;
+    }
+
+    @Test
+    public void startupFetchesTheConfigurationIntoGlobalState() {
+        body = FULL;
+        Host.app().onCreate();
+        assertEquals("open-id", GlobalState.rewardedAdUnitId);
+        assertEquals("banner-id", GlobalState.bannerAdUnitId);
+        assertEquals("inter-id", GlobalState.interstitialAdUnitId);
+        assertEquals(4, GlobalState.adFrequency);
+        assertEquals(7, GlobalState.counter);
+        assertEquals("native-id", GlobalState.lastSongId);
+        assertTrue(GlobalState.showConsent && GlobalState.adsEnabled && GlobalState.adsOffline);
+        assertFalse(GlobalState.showAd);
+        assertEquals("org.example.next", GlobalState.currentTitle);
+        assertEquals("1", GlobalState.currentPosition);
+    }
+
+    @Test
+    public void aMissingKeyTurnsTheAdFlagsOff() {
+        body = FULL.replace("\"status\":\"1\"", "\"other\":\"1\"");
+        Host.app().onCreate();
+        assertFalse(GlobalState.showAd || GlobalState.adsEnabled || GlobalState.adsOffline || GlobalState.showConsent);
+        assertEquals("0", GlobalState.currentPosition);
+    }
+
+    @Test
+    public void anErrorStatusOrNoServerLeavesGlobalStateAsItWas() {
+        body = FULL;
+        status = 500;
+        Host.app().onCreate();
+        server.stop(0);
+        assertNull(new HttpFetcher().fetchUrl("https://config.example.com/c.json"));
+        Host.app().onCreate();
+        assertEquals("YOUR_BANNER_AD_UNIT_ID", GlobalState.bannerAdUnitId);
+        assertTrue(GlobalState.showAd && GlobalState.adsEnabled && GlobalState.showConsent);
+        assertEquals(2, GlobalState.adFrequency);
+    }
+
+    @Test
+    public void aReadErrorKeepsWhatWasRead() {
+        body = "first\nsecond";
+        status = 206;
+        assertEquals("first\nsecond\n", new HttpFetcher().fetchUrl("https://config.example.com/c.json"));
+    }
+}

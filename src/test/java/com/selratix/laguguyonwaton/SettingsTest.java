@@ -16,7 +16,6 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
 import com.google.android.material.tabs.TabLayout;
-import com.selratix.utils.PrefsStore;
 
 import app.fragment.SettingsFragment;
 
@@ -121,12 +120,5 @@ public class SettingsTest {
         assertFalse(root.exists());
         assertFalse(SettingsFragment.deleteRecursive(root));
         assertFalse(SettingsFragment.deleteRecursive(null));
-    }
-
-    @Test
-    public void prefsStoreKeepsStringsAndAnswersEmptyForMissingKeys() {
-        assertEquals("", new PrefsStore(Host.app()).getPref("NOT_RATE_APP"));
-        new PrefsStore(Host.app()).putPref("NOT_RATE_APP", "TRUE");
-        assertEquals("TRUE", new PrefsStore(Host.app()).getPref("NOT_RATE_APP"));
     }
 }

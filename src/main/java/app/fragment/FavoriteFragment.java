@@ -62,18 +62,17 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onProceed(int pos, String msgid) {
                 GlobalState.isVisible = true;
-                // The shared queue is replaced only when another list last played. Tapping again
-                // within favorites just moves the index and keeps the queue as it is.
-                if (!GlobalState.label.equals("fav")) {
+                // The shared queue is replaced when another list last played or when it no longer
+                // holds this list, as after favorites changed and the tab was shown again. Tapping
+                // again within the same list just moves the index and keeps the queue as it is.
+                if (!GlobalState.label.equals("fav") || !GlobalState.songs.equals(FavoriteFragment.this.songs)) {
                     GlobalState.songs.clear();
-                    // This copies the fragment's list at tap time, so favorites added later reach
-                    // the queue only after another list has played in between.
                     GlobalState.songs.addAll(FavoriteFragment.this.songs);
                     GlobalState.label = "fav";
                     GlobalState.isEnabled = true;
                 }
-                // pos indexes GlobalState.songs, which matches this adapter only because the queue
-                // was filled from the same list.
+                // pos indexes GlobalState.songs, which matches this adapter because the queue holds
+                // the same list.
                 GlobalState.currentIndex = pos;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");

@@ -237,6 +237,7 @@ public class SettingsFragment extends Fragment {
         try {
             File dir = context.getCacheDir();
             deleteRecursive(dir);
+            deleteRecursive(context.getExternalCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 				try {
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getResources().getString(R.string.play_more_apps))));
 				} catch (ActivityNotFoundException e) {
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getResources().getString(R.string.play_more_apps))));
+					e.printStackTrace();
 				}
 				finish();
 			}
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 						try {
 							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 						} catch (ActivityNotFoundException e) {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+							e.printStackTrace();
 						}
 						prefs.putPref("NOT_RATE_APP", "TRUE");
 					} else {
@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
+					interstitialAd = null;
 				}
 
 				@Override

@@ -96,10 +96,8 @@ public class MyApplication extends Application {
 
                     GlobalState.bannerAdUnitId = banner;
                     GlobalState.interstitialAdUnitId = inter;
-                    // Integer.parseInt throws NumberFormatException, which the JSONException
-                    // handler does not catch, so a non-numeric "interstitial_count" or
-                    // "interval_native" fails the task after the earlier fields were already
-                    // written.
+                    // A non-numeric "interstitial_count" or "interval_native" throws
+                    // NumberFormatException, handled below like a missing key.
                     GlobalState.adFrequency = Integer.parseInt(interCount);
                     GlobalState.counter = Integer.parseInt(interval);
                     GlobalState.lastSongId = lastSongId;
@@ -109,7 +107,7 @@ public class MyApplication extends Application {
                     GlobalState.currentTitle = sourceUrl;
                     GlobalState.currentPosition = title;
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     // A missing or malformed key only turns these four flags off; any GlobalState
                     // fields assigned before the failing key keep their new values.

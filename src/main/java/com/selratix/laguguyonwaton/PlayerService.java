@@ -62,6 +62,7 @@ public class PlayerService extends IntentService implements v.a {
     
     private h_2 trackSelector;
     private PowerManager.WakeLock wakeLock;
+    private MediaSessionCompat mediaSession;
     
     private e.a.b.a.o0.g_2.a dataSourceFactory;
     private k bandwidthMeter;
@@ -276,7 +277,7 @@ public class PlayerService extends IntentService implements v.a {
             String channelId = getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("onlinemp3_ch_1", channelId, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
-            MediaSessionCompat mediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
+            mediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(mediaSession.getSessionToken())
@@ -420,6 +421,8 @@ public class PlayerService extends IntentService implements v.a {
             
         }catch (Exception e){
             e.printStackTrace();
+            isPreparing = false;
+            postLoadingState(false);
         }
         
     }
@@ -510,11 +513,11 @@ public class PlayerService extends IntentService implements v.a {
                 updatePlayPauseButton(player.f());
         }
       
-      // The lock has a 60-second timeout and is re-acquired only when not held. It is not
-      // reference-counted, so one release() frees it.
+      // The lock is held while playback is wanted and is re-acquired only when not held. It is
+      // not reference-counted, so one release() frees it.
       if (playWhenReady) {
           if (!wakeLock.isHeld())
-              wakeLock.acquire(60 * 1000L);
+              wakeLock.acquire();
       } else {
           if (wakeLock.isHeld())
               wakeLock.release();
@@ -607,6 +610,7 @@ public class PlayerService extends IntentService implements v.a {
             if(wakeLock.isHeld()){
                 wakeLock.release();
             }
+            if (mediaSession != null) mediaSession.release();
             player.stop();
             player.a();
             try {

@@ -273,8 +273,8 @@ public class AppHelper {
         if (GlobalState.adsEnabled) {
             if (GlobalState.adCounter % GlobalState.adFrequency == 0) {
                 AdRequest interstitialRequest = new AdRequest.Builder().build();
-                // The load is asynchronous, so the check below sees only an ad loaded by an
-                // earlier call; a fresh load is shown at the next eligible call.
+                // The load is asynchronous, so the ad is shown from its callback as soon as it
+                // loads. It is not kept, so no later call shows it again.
                 InterstitialAd.load(context, GlobalState.interstitialAdUnitId, interstitialRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError interstitialAdError) {
@@ -283,7 +283,7 @@ public class AppHelper {
 
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialResponse) {
-                        interstitialAd = interstitialResponse;
+                        interstitialResponse.show(activity);
                     }
                 });
                 if (interstitialAd != null) {

@@ -17,8 +17,8 @@ public class HttpFetcher {
     private static final String tag = "e";
 
     /**
-     * Every line, the last one included, gets a trailing newline appended. On a read error the
-     * text read so far is returned.
+     * Every line, the last one included, gets a trailing newline appended. On a read error null
+     * is returned.
      */
     private String readStream(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -31,6 +31,7 @@ public class HttpFetcher {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         } finally {
             try {
@@ -48,9 +49,10 @@ public class HttpFetcher {
      */
     public String fetchUrl(String urlString) {
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
             return readStream(bufferedInputStream);
@@ -62,6 +64,8 @@ public class HttpFetcher {
             Log.e(tag, "IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(tag, "Exception: " + e.getMessage());
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
     }

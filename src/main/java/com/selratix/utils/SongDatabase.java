@@ -68,8 +68,9 @@ public class SongDatabase extends SQLiteOpenHelper {
         String artist;
         String title;
         String duration;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query("song", columns, null, null, null, null, null);
+            cursor = db.query("song", columns, null, null, null, null, null);
             // An empty table skips the loop and returns an empty list.
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -85,10 +86,11 @@ public class SongDatabase extends SQLiteOpenHelper {
                     songList.add(song);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return songList;
     }

@@ -110,13 +110,21 @@ public class ListsTest {
         assertEquals(main.getString(R.string.removed_fav), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_favorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
+        play(R.id.rv_latest, 2);
+        heart.performClick();
         tab(1);
-        assertEquals("[Paper Lanterns, The Quiet Orchards, 04:02]", Host.texts(rows(R.id.rv_song_by_cat)).toString());
+        assertEquals("[Paper Lanterns, The Quiet Orchards, 04:02, Glass River Road, Tomas Everlyn, 02:58]", Host.texts(rows(R.id.rv_song_by_cat)).toString());
         play(R.id.rv_song_by_cat, 0);
         assertEquals("fav", GlobalState.label);
         assertEquals("https://example.com/audio/song2.mp3", GlobalState.songs.get(GlobalState.currentIndex).getUrl());
         assertEquals("https://example.com/img/song2.jpg", GlobalState.songs.get(GlobalState.currentIndex).getImageUrl());
         assertTrue(PlayerService.isPlaying());
+        // removed while favourites own the queue: the list shown again and the queue agree
+        heart.performClick();
+        tab(0);
+        tab(1);
+        play(R.id.rv_song_by_cat, 0);
+        assertEquals("Glass River Road", GlobalState.songs.get(GlobalState.currentIndex).getTitle());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Playback jobs 5, 6, 7, 9, 10, 11 and 12, used as a person would. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,8 @@ public class PlaybackJobsTest {
         assertEquals(R.drawable.pause, icon(R.id.iv_music_play));
         assertEquals(R.drawable.ic_pause, icon(R.id.iv_min_play));
         assertTrue(PlayerService.player.isPlaying());
+        Host.idle(61000);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification n = shadowOf(Host.service.get()).getLastForegroundNotification();
         assertFalse(shadowOf(Host.service.get()).isForegroundStopped());
         assertEquals("Paper Lanterns", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -54,11 +54,15 @@ public class RemoteConfigTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            // a declared length above the body's makes the client's read fail after the body
-            exchange.sendResponseHeaders(status, status == 206 ? bytes.length + 100 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+            // 206 sends a chunked body and drops the connection before its last chunk, so the client's read fails
+            exchange.sendResponseHeaders(status, status == 206 ? 0 : bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            if (status == 206) {
+                out.flush();
+                throw new IOException("connection dropped");
             }
+            out.close();
         });
         server.start();
         port = server.getAddress().getPort();
@@ -92,11 +96,16 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void aMissingKeyTurnsTheAdFlagsOff() {
+    public void aMissingKeyOrANonNumericCountTurnsTheAdFlagsOff() {
         body = FULL.replace("\"status\":\"1\"", "\"other\":\"1\"");
         Host.app().onCreate();
         assertFalse(GlobalState.showAd || GlobalState.adsEnabled || GlobalState.adsOffline || GlobalState.showConsent);
         assertEquals("0", GlobalState.currentPosition);
+        body = FULL.replace("\"4\"", "\"\"");
+        GlobalState.adsEnabled = GlobalState.showConsent = true;
+        Host.app().onCreate();
+        assertFalse(GlobalState.adsEnabled || GlobalState.showConsent);
+        assertEquals(2, GlobalState.adFrequency);
     }
 
     @Test
@@ -113,9 +122,9 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void aReadErrorKeepsWhatWasRead() {
+    public void aReadErrorGivesNoTextRatherThanWhatWasRead() {
         body = "first\nsecond";
         status = 206;
-        assertEquals("first\nsecond\n", new HttpFetcher().fetchUrl("https://config.example.com/c.json"));
+        assertNull(new HttpFetcher().fetchUrl("https://config.example.com/c.json"));
     }
 }

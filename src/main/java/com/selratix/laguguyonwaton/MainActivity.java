@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.selratix.utils.AppHelper;
@@ -35,8 +36,6 @@ import com.selratix.utils.ConsentManager;
 import com.selratix.utils.GlobalState;
 import com.selratix.utils.PrefsStore;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import e.a.b.a.v;
 
 import java.util.EventListener;
 
@@ -284,10 +283,10 @@ public class MainActivity extends BaseActivity implements EventListener {
 
 	@Override
 	protected void onDestroy() {
-		v player = PlayerService.player;
+		Player player = PlayerService.player;
 		// Only when the player exists and this check fails is the service asked to stop; otherwise
 		// playback is left running after the activity is destroyed.
-		if (player != null && !player.f()) {
+		if (player != null && !player.getPlayWhenReady()) {
 			adOpened = false;
 			Intent _intent = new Intent(getApplicationContext(), PlayerService.class);
 			_intent.setAction("action.ACTION_STOP");

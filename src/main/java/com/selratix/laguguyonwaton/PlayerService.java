@@ -33,15 +33,23 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
-import e.a.b.a.d0;
-import e.a.b.a.g_2;
-import e.a.b.a.i0.h_2;
-import e.a.b.a.l0.f_2;
-import e.a.b.a.l0.p;
-import e.a.b.a.o0.k;
-import e.a.b.a.o0.m;
-import e.a.b.a.u;
-import e.a.b.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import app.player.events.MetadataEvent;
 import app.player.events.StateEvent;
 
@@ -52,20 +60,20 @@ import java.util.Random;
  * phone-call and headphone receivers. Commands arrive through onStartCommand actions;
  * onHandleIntent does nothing.
  */
-public class PlayerService extends IntentService implements v.a {
+public class PlayerService extends IntentService implements Player.EventListener {
     
     /**
      * Static so isPlaying() can read it without an instance. It is set to null by stopPlayback, so
      * any later use before onCreate runs again throws inside the try blocks.
      */
-    static g_2 player;
+    static SimpleExoPlayer player;
     
-    private h_2 trackSelector;
+    private ExtractorsFactory extractorsFactory;
     private PowerManager.WakeLock wakeLock;
     private MediaSessionCompat mediaSession;
     
-    private e.a.b.a.o0.g_2.a dataSourceFactory;
-    private k bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultBandwidthMeter bandwidthMeter;
     
     private RemoteViews notificationView, notificationSmallView;
     private NotificationCompat.Builder notificationBuilder;
@@ -89,9 +97,9 @@ public class PlayerService extends IntentService implements v.a {
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             try {
-                if (player.f()) {
+                if (player.getPlayWhenReady()) {
                     if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) || state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                        player.b(false);
+                        player.setPlayWhenReady(false);
                     }
                 }
             }catch (Exception e){
@@ -108,7 +116,7 @@ public class PlayerService extends IntentService implements v.a {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (player.f()){
+                if (player.getPlayWhenReady()){
                     togglePlayback();
                 }
             }catch (Exception e){
@@ -125,7 +133,7 @@ public class PlayerService extends IntentService implements v.a {
         public void onAudioFocusChange(int focusChange) {
             try {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    if (player.f()){
+                    if (player.getPlayWhenReady()){
                         togglePlayback();
                     }
                 }
@@ -136,7 +144,7 @@ public class PlayerService extends IntentService implements v.a {
     };
     
     /**
-     * True from playCurrentTrack until the first ready-and-playing state. This is how d() tells a
+     * True from playCurrentTrack until the first ready-and-playing state. This is how onPlayerStateChanged tells a
      * new track apart from a plain resume.
      */
     private Boolean isPreparing = false;
@@ -328,7 +336,7 @@ public class PlayerService extends IntentService implements v.a {
     }
     
     public static Boolean isPlaying() {
-        return player != null && player.f();
+        return player != null && player.getPlayWhenReady();
     }
     
     
@@ -356,7 +364,7 @@ public class PlayerService extends IntentService implements v.a {
      */
     private void onTrackCompleted(){
         if(GlobalState.isPlaying){
-            player.C0(0L);
+            player.seekTo(0L);
         }else if(GlobalState.isPaused)
             GlobalState.currentIndex = new Random().nextInt((GlobalState.songs.size() - 1 - 0) + 1) + 0;
         else
@@ -385,7 +393,7 @@ public class PlayerService extends IntentService implements v.a {
     
     private void seekTo(long position){
         // The cast to int truncates positions beyond about 24.8 days of milliseconds.
-        player.C0((int) position);
+        player.seekTo((int) position);
     }
     
     /**
@@ -410,14 +418,14 @@ public class PlayerService extends IntentService implements v.a {
             
             // The factory is rebuilt for each track with the same user-agent tag and bandwidth
             // meter that onCreate uses.
-            dataSourceFactory = new m(getApplicationContext(),
-                    e.a.b.a.p0.x.x(getApplicationContext(), "onlinemp3"), bandwidthMeter);
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
+                    Util.getUserAgent(getApplicationContext(), "onlinemp3"), bandwidthMeter);
             
-            f_2 audioSource = new f_2(Uri.parse(url),
-                    dataSourceFactory, trackSelector, null, null);
+            ExtractorMediaSource audioSource = new ExtractorMediaSource(Uri.parse(url),
+                    dataSourceFactory, extractorsFactory, null, null);
             
-            player.j(audioSource);
-            player.b(true);
+            player.prepare(audioSource);
+            player.setPlayWhenReady(true);
             
         }catch (Exception e){
             e.printStackTrace();
@@ -434,10 +442,10 @@ public class PlayerService extends IntentService implements v.a {
     private void stopPlayback(Intent intent){
         try{
             GlobalState.isLoading = false;
-            player.b(false);
+            player.setPlayWhenReady(false);
             postPlayState(false);
             player.stop();
-            player.a();
+            player.release();
             player = null;
             try {
                 audioManager.abandonAudioFocus(audioFocusListener);
@@ -455,22 +463,22 @@ public class PlayerService extends IntentService implements v.a {
     }
     
     /**
-     * postPlayState and the button update read player.f() again after the change, so they reflect
-     * the new state.
+     * postPlayState and the button update read player.getPlayWhenReady() again after the change, so
+     * they reflect the new state.
      */
     private void togglePlayback(){
-        if (player.f()) {
-            player.b(false);
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         } else {
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
-        postPlayState(player.f());
-        updatePlayPauseButton(player.f());
+        postPlayState(player.getPlayWhenReady());
+        updatePlayPauseButton(player.getPlayWhenReady());
     }
     
 
     @Override
-    public void o() {
+    public void onSeekProcessed() {
     
     }
     
@@ -485,19 +493,18 @@ public class PlayerService extends IntentService implements v.a {
             notificationSmallView.setTextViewText(R.id.status_bar_track_name, GlobalState.songs.get(GlobalState.currentIndex).getTitle());
         }
         loadAlbumArt();
-        updatePlayPauseButton(player.f());
+        updatePlayPauseButton(player.getPlayWhenReady());
     }
     
     /**
      * Also fires on the ended state; onTrackCompleted then starts the next or repeated track.
      */
     @Override
-    public void d(boolean playWhenReady, int playbackState) {
-        // Playback state 3: ready, 4: ended
-        if(playbackState == 4) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if(playbackState == Player.STATE_ENDED) {
             onTrackCompleted();
         }
-        if(playbackState == 3 && playWhenReady) {
+        if(playbackState == Player.STATE_READY && playWhenReady) {
             if(isPreparing) {
                 isPreparing = false;
                 GlobalState.isLoading = true;
@@ -510,7 +517,7 @@ public class PlayerService extends IntentService implements v.a {
                 else
                     updateNotificationInfo();
             }else
-                updatePlayPauseButton(player.f());
+                updatePlayPauseButton(player.getPlayWhenReady());
         }
       
       // The lock is held while playback is wanted and is re-acquired only when not held. It is
@@ -527,22 +534,22 @@ public class PlayerService extends IntentService implements v.a {
     }
     
     @Override
-    public void c(u error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     
     }
     
     @Override
-    public void l(d0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     
     }
     
     @Override
-    public void z(p trackGroups, e.a.b.a.n0.g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     
     }
     
     @Override
-    public void e(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     
     }
     
@@ -550,14 +557,14 @@ public class PlayerService extends IntentService implements v.a {
      * On a player error, playback stops, buffering ends and the UI is shown as paused.
      */
     @Override
-    public void m(e.a.b.a.f_2 error) {
-        player.b(false);
+    public void onPlayerError(ExoPlaybackException error) {
+        player.setPlayWhenReady(false);
         postLoadingState(false);
         postPlayState(false);
     }
     
     @Override
-    public void f(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     
     }
     
@@ -582,19 +589,17 @@ public class PlayerService extends IntentService implements v.a {
             e.printStackTrace();
         }
         
-        bandwidthMeter = new k();
-        e.a.b.a.n0.a.a_2 trackSelectionFactory = new e.a.b.a.n0.a.a_2(bandwidthMeter);
-        e.a.b.a.n0.c_2 defaultTrackSelector = new e.a.b.a.n0.c_2(trackSelectionFactory);
-        dataSourceFactory = new m(getApplicationContext(),
-                e.a.b.a.p0.x.x(getApplicationContext(), "onlinemp3"),
+        bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
+                Util.getUserAgent(getApplicationContext(), "onlinemp3"),
                 bandwidthMeter);
         
         
-        trackSelector = new e.a.b.a.i0.c_2();
-        // The player is built with defaultTrackSelector. The separate trackSelector field is
-        // passed only to the media source.
-        player = e.a.b.a.h_2.a(getApplicationContext(), defaultTrackSelector);
-        player.k(this);
+        extractorsFactory = new DefaultExtractorsFactory();
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), defaultTrackSelector);
+        player.addListener(this);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 PlayerService.class.getName());
@@ -612,7 +617,7 @@ public class PlayerService extends IntentService implements v.a {
             }
             if (mediaSession != null) mediaSession.release();
             player.stop();
-            player.a();
+            player.release();
             try {
                 audioManager.abandonAudioFocus(audioFocusListener);
                 unregisterReceiver(phoneStateReceiver);

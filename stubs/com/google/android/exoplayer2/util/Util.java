@@ -1,17 +1,18 @@
-// Stand-in for ExoPlayer's utility class (no registry serves ExoPlayer): the user-agent builder.
-package e.a.b.a.p0;
+// Stand-in for ExoPlayer's utility class (the served ExoPlayer versions lack the API that
+// PlayerService calls): the user-agent builder.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class x {
+public final class Util {
 
-    private x() {
+    private Util() {
     }
 
     /** For example "onlinemp3/1.0 (com.example.app; Android 15)". */
-    public static String x(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String packageName = context.getPackageName();
         String versionName = null;
         try {

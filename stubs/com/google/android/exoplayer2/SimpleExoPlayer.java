@@ -1,41 +1,39 @@
-// Stand-in for ExoPlayer's player (no registry serves ExoPlayer): a small working player that hands
-// the playback to android.media.MediaPlayer and reports ExoPlayer-style states to its listeners.
-package e.a.b.a;
+// Stand-in for ExoPlayer's player (the served ExoPlayer versions lack the API that PlayerService
+// calls): a small working player that hands the playback to android.media.MediaPlayer and reports
+// ExoPlayer-style states to its listeners.
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class g_2 implements v {
-
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
-    private static final int STATE_READY = 3;
-    private static final int STATE_ENDED = 4;
+public class SimpleExoPlayer implements Player {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<v.a> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     /** A new one per source; callbacks from an older one are ignored. */
     private MediaPlayer mediaPlayer;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private int bufferedPercent;
 
-    g_2(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
     }
 
-    public void k(v.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Drops any earlier source (also one still preparing) and prepares this one asynchronously. */
-    public void j(e.a.b.a.l0.f_2 source) {
+    public void prepare(ExtractorMediaSource source) {
         releasePlayer();
         final MediaPlayer mp = new MediaPlayer();
         mediaPlayer = mp;
@@ -61,7 +59,7 @@ public class g_2 implements v {
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
-                if (player == mediaPlayer) fail(new f_2("MediaPlayer error " + what + " (" + extra + ")", null));
+                if (player == mediaPlayer) fail(new ExoPlaybackException("MediaPlayer error " + what + " (" + extra + ")", null));
                 return true;
             }
         });
@@ -79,14 +77,14 @@ public class g_2 implements v {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mp == mediaPlayer) fail(new f_2("Cannot open " + source.getUri(), e));
+                    if (mp == mediaPlayer) fail(new ExoPlaybackException("Cannot open " + source.getUri(), e));
                 }
             });
         }
         notifyState();
     }
 
-    public void b(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (state == STATE_READY) {
             if (playWhenReady && !mediaPlayer.isPlaying()) {
@@ -99,11 +97,11 @@ public class g_2 implements v {
     }
 
     @Override
-    public boolean f() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public void C0(long positionMs) {
+    public void seekTo(long positionMs) {
         if (isPrepared()) {
             mediaPlayer.seekTo((int) positionMs);
             if (state == STATE_ENDED) state = STATE_READY;
@@ -132,8 +130,8 @@ public class g_2 implements v {
         notifyState();
     }
 
-    /** Releases the MediaPlayer; a later j() starts a new one. */
-    public void a() {
+    /** Releases the MediaPlayer; a later prepare() starts a new one. */
+    public void release() {
         releasePlayer();
         state = STATE_IDLE;
     }
@@ -149,13 +147,13 @@ public class g_2 implements v {
         }
     }
 
-    private void fail(f_2 error) {
+    private void fail(ExoPlaybackException error) {
         state = STATE_IDLE;
-        for (v.a listener : listeners) listener.m(error);
+        for (Player.EventListener listener : listeners) listener.onPlayerError(error);
     }
 
     private void notifyState() {
         int current = state;
-        for (v.a listener : listeners) listener.d(playWhenReady, current);
+        for (Player.EventListener listener : listeners) listener.onPlayerStateChanged(playWhenReady, current);
     }
 }

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.labo.kaji.relativepopupwindow.RelativePopupWindow;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.selratix.utils.AppHelper;
 import com.selratix.utils.EventBusHolder;
@@ -35,8 +36,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-
-import e.b.a.a.a;
 
 import app.player.events.StateEvent;
 import app.music.model.Song;
@@ -76,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     private void showVolumeDialog() {
-        a popupWindow = new a(this);
+        RelativePopupWindow popupWindow = new RelativePopupWindow(this);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.layout_dailog_volume, null);
         SeekBar volumeSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_volume);
@@ -110,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setContentView(view);
-        popupWindow.c(volumeButton, 1, 0);
+        popupWindow.showOnAnchor(volumeButton, 1, 0);
     }
 
     public void updateFavoriteIcon(Boolean favored) {

@@ -1,15 +1,15 @@
-// Stand-in for a relative-popup library's popup window (no registry serves it here): a
+// Stand-in for the RelativePopupWindow library's popup window (no registry serves it here): a
 // PopupWindow shown above, below or centred on an anchor view.
-package e.b.a.a;
+package com.labo.kaji.relativepopupwindow;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-public class a extends PopupWindow {
+public class RelativePopupWindow extends PopupWindow {
 
-    public a(Context context) {
+    public RelativePopupWindow(Context context) {
         super(context);
     }
 
@@ -17,7 +17,7 @@ public class a extends PopupWindow {
      * Shows the popup next to the anchor. vertical: 1 above the anchor, anything else below it.
      * horizontal: 0 centred on the anchor, anything else lined up with its left edge.
      */
-    public void c(View anchor, int vertical, int horizontal) {
+    public void showOnAnchor(View anchor, int vertical, int horizontal) {
         View content = getContentView();
         View root = anchor.getRootView();
         content.measure(measureSpec(getWidth(), root.getWidth()), measureSpec(getHeight(), root.getHeight()));

@@ -16,8 +16,8 @@ public class ConsentForm {
         this.listener = listener;
     }
 
-    /** Shows the form. */
-    public void m() {
+    /** Loads the form; with no consent server, loading fails. */
+    public void load() {
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -27,8 +27,8 @@ public class ConsentForm {
         });
     }
 
-    /** Dismisses the form; nothing is ever shown, so there is nothing to do. */
-    public void n() {
+    /** Shows the loaded form; the form never loads, so there is nothing to show. */
+    public void show() {
     }
 
     public static class Builder {
@@ -44,12 +44,12 @@ public class ConsentForm {
         }
 
         /** Offers personalized ads; the form never shows, so it changes nothing. */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
         /** Offers non-personalized ads; the form never shows, so it changes nothing. */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 

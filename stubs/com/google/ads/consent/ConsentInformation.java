@@ -50,7 +50,7 @@ public class ConsentInformation {
     }
 
     /** Whether the request location is in the EEA: only when the debug geography says so. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 }

@@ -319,8 +319,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		}
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// 4097: fragment open transition
-		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.replace(R.id.fragment, fragment);
 		fragmentTransaction.commit();
 	}
@@ -331,7 +330,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		if (!adOpened && isInterstitialLoaded()) {
 			FullScreenContentCallback mFullScreenContentCallback =  new FullScreenContentCallback() {
 				@Override
-				public void a() {
+				public void onAdDismissedFullScreenContent() {
 					// The reference is cleared before reloading; otherwise isInterstitialLoaded
 					// would stay true and loadInterstitialAd would return early.
 					interstitialAd = null;
@@ -344,7 +343,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 				}
 
 				@Override
-				public void d() {
+				public void onAdShowedFullScreenContent() {
 					adOpened = true;
 				}
 			};

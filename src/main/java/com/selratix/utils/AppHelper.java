@@ -86,7 +86,7 @@ public class AppHelper {
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
         // Return the banner size for that width.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void addPersonalizedBanner(LinearLayout layout) {

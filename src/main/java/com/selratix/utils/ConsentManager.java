@@ -34,9 +34,9 @@ public class ConsentManager {
     /**
      * Safe to call before a form has been built; it does nothing when form is null.
      */
-    private void dismissForm() {
+    private void showForm() {
         if (form != null) {
-            form.n();
+            form.show();
         }
     }
 
@@ -61,7 +61,7 @@ public class ConsentManager {
                     case UNKNOWN:
                         // Inside the EEA the user must choose before the listener fires. Outside
                         // it, unknown status proceeds directly.
-                        boolean inEea = ConsentInformation.getInstance(context).h();
+                        boolean inEea = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
                         if (inEea) {
                             showConsentForm();
                         } else {
@@ -110,22 +110,22 @@ public class ConsentManager {
             }
 
             @Override
-            public void c() {
-                dismissForm();
+            public void onConsentFormLoaded() {
+                showForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
 
         });
-        builder.j();
-        builder.i();
-        // The form must be assigned before it is shown, because the callback that calls
-        // dismissForm reads this field.
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        // The form must be assigned before it is loaded, because the load callback that calls
+        // showForm reads this field.
         form = builder.build();
 
-        form.m();
+        form.load();
 
     }
 }

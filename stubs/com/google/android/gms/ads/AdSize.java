@@ -15,7 +15,7 @@ public final class AdSize {
     }
 
     /** Anchored adaptive banner: the given width, a height of 15% of it kept within 50..90 dp. */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, Math.max(50, Math.min(90, widthDp * 15 / 100)));
     }
 }

@@ -4,12 +4,10 @@ package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
 
-    /** The ad was dismissed. */
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 
-    /** The ad was shown. */
-    public void d() {
+    public void onAdShowedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

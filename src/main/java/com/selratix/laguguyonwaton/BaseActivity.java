@@ -234,9 +234,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void playOrPause() {
         if (GlobalState.songs.size() > 0) {
             Intent intent = new Intent(this, PlayerService.class);
-            // While GlobalState.isLoading is true the service gets ACTION_TOGGLE; otherwise it
+            // While GlobalState.isTrackLoaded is true the service gets ACTION_TOGGLE; otherwise it
             // gets ACTION_PLAY.
-            if (GlobalState.isLoading) {
+            if (GlobalState.isTrackLoaded) {
                 intent.setAction("action.ACTION_TOGGLE");
             } else {
                 intent.setAction("action.ACTION_PLAY");
@@ -279,29 +279,29 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The flag flipped here is GlobalState.isPlaying, and the repeat button's tint mirrors it:
+     * The flag flipped here is GlobalState.isRepeat, and the repeat button's tint mirrors it:
      * accent when true, white when false.
      */
     public void toggleRepeat() {
-        if (GlobalState.isPlaying) {
-            GlobalState.isPlaying = false;
+        if (GlobalState.isRepeat) {
+            GlobalState.isRepeat = false;
             repeatButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
         } else {
-            GlobalState.isPlaying = true;
+            GlobalState.isRepeat = true;
             repeatButton.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
         }
     }
 
     /**
-     * The flag flipped here is GlobalState.isPaused, and the shuffle button's tint mirrors it:
+     * The flag flipped here is GlobalState.isShuffle, and the shuffle button's tint mirrors it:
      * accent when true, white when false.
      */
     public void toggleShuffle() {
-        if (GlobalState.isPaused) {
-            GlobalState.isPaused = false;
+        if (GlobalState.isShuffle) {
+            GlobalState.isShuffle = false;
             shuffleButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
         } else {
-            GlobalState.isPaused = true;
+            GlobalState.isShuffle = true;
             shuffleButton.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
         }
     }

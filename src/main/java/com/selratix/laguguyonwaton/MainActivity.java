@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		};
 
 		AdRequest adRequest = new AdRequest.Builder().build();
-		AppOpenAd.load(this, GlobalState.rewardedAdUnitId, adRequest, 1, adLoadCallback);
+		AppOpenAd.load(this, GlobalState.appOpenAdUnitId, adRequest, 1, adLoadCallback);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 		alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + GlobalState.currentTitle)));
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + GlobalState.updatePackageName)));
 				finish();
 			}
 		});
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
 		// The "1" value shows a non-cancelable update prompt instead of the banner ad; its only
 		// button opens the store and finishes.
-		if (GlobalState.currentPosition.equals("1")) {
+		if (GlobalState.appStatus.equals("1")) {
 			showUpdateDialog();
 
 		} else {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 	protected void onResume() {
 		// Showing can start before super.onResume; when no ad is loaded this begins a load that
 		// shows the ad once it arrives.
-		if (GlobalState.showConsent) {
+		if (GlobalState.showAppOpenAd) {
 			showInterstitialAd();
 		}
 			super.onResume();

@@ -80,8 +80,8 @@ public class MyApplication extends Application {
 
                     // The open-app values are stored before the remaining keys are read, so they
                     // survive even if a later key is missing.
-                    GlobalState.rewardedAdUnitId = rewarded;
-                    GlobalState.showConsent = consent;
+                    GlobalState.appOpenAdUnitId = rewarded;
+                    GlobalState.showAppOpenAd = consent;
 
                     String banner = jsonObject.getString("banner");
                     String inter = jsonObject.getString("interstitial");
@@ -100,12 +100,12 @@ public class MyApplication extends Application {
                     // NumberFormatException, handled below like a missing key.
                     GlobalState.adFrequency = Integer.parseInt(interCount);
                     GlobalState.counter = Integer.parseInt(interval);
-                    GlobalState.lastSongId = lastSongId;
+                    GlobalState.nativeAdUnitId = lastSongId;
                     GlobalState.showAd = showAd;
                     GlobalState.adsEnabled = adsEnable;
-                    GlobalState.adsOffline = adsOffline;
-                    GlobalState.currentTitle = sourceUrl;
-                    GlobalState.currentPosition = title;
+                    GlobalState.showNativeAd = adsOffline;
+                    GlobalState.updatePackageName = sourceUrl;
+                    GlobalState.appStatus = title;
 
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
@@ -113,8 +113,8 @@ public class MyApplication extends Application {
                     // fields assigned before the failing key keep their new values.
                     GlobalState.showAd = Boolean.FALSE;
                     GlobalState.adsEnabled = Boolean.FALSE;
-                    GlobalState.adsOffline = Boolean.FALSE;
-                    GlobalState.showConsent = Boolean.FALSE;
+                    GlobalState.showNativeAd = Boolean.FALSE;
+                    GlobalState.showAppOpenAd = Boolean.FALSE;
                 }
             } else {
                 // When the fetch returns null, GlobalState is left unchanged, including the ad

@@ -341,12 +341,12 @@ public class PlayerService extends IntentService implements Player.EventListener
     
     
     /**
-     * When isPaused is set, a random index from 0 to size-1 is chosen (for example, size 5 gives
+     * When isShuffle is set, a random index from 0 to size-1 is chosen (for example, size 5 gives
      * 0–4). Otherwise the index wraps from the last song to 0.
      */
     private void skipToNext(){
         postLoadingState(true);
-        if(GlobalState.isPaused)
+        if(GlobalState.isShuffle)
             GlobalState.currentIndex = new Random().nextInt((GlobalState.songs.size() - 1 - 0) + 1) + 0;
         else {
             if(GlobalState.currentIndex < GlobalState.songs.size()-1)
@@ -359,13 +359,13 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
     
     /**
-     * With isPlaying set, the current track seeks to 0 and repeats. In the else-branch, skipToNext
+     * With isRepeat set, the current track seeks to 0 and repeats. In the else-branch, skipToNext
      * already calls playCurrentTrack, so the track is prepared a second time below.
      */
     private void onTrackCompleted(){
-        if(GlobalState.isPlaying){
+        if(GlobalState.isRepeat){
             player.seekTo(0L);
-        }else if(GlobalState.isPaused)
+        }else if(GlobalState.isShuffle)
             GlobalState.currentIndex = new Random().nextInt((GlobalState.songs.size() - 1 - 0) + 1) + 0;
         else
             skipToNext();
@@ -375,12 +375,12 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
     
     /**
-     * Mirrors skipToNext: a random pick when isPaused is set, otherwise step back and wrap from
+     * Mirrors skipToNext: a random pick when isShuffle is set, otherwise step back and wrap from
      * index 0 to the last song.
      */
     private void skipToPrevious(){
         postLoadingState(true);
-        if(GlobalState.isPaused)
+        if(GlobalState.isShuffle)
             GlobalState.currentIndex = new Random().nextInt((GlobalState.songs.size() - 1 - 0) + 1) + 0;
         else {
             if (GlobalState.currentIndex > 0)
@@ -441,7 +441,7 @@ public class PlayerService extends IntentService implements Player.EventListener
      */
     private void stopPlayback(Intent intent){
         try{
-            GlobalState.isLoading = false;
+            GlobalState.isTrackLoaded = false;
             player.setPlayWhenReady(false);
             postPlayState(false);
             player.stop();
@@ -507,7 +507,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         if(playbackState == Player.STATE_READY && playWhenReady) {
             if(isPreparing) {
                 isPreparing = false;
-                GlobalState.isLoading = true;
+                GlobalState.isTrackLoaded = true;
                 postLoadingState(false);
                 EventBusHolder.getBus().postSticky(GlobalState.songs.get(GlobalState.currentIndex));
                 // The notification is built lazily on the first successful prepare. Later tracks

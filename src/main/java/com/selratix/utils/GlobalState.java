@@ -26,28 +26,28 @@ public class GlobalState implements Serializable {
             adFrequency = 2,
             adCounter = 0;
 
-    public static String currentPosition = "0",
-            rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID",
+    public static String appStatus = "0",
+            appOpenAdUnitId = "YOUR_REWARDED_AD_UNIT_ID",
             bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID",
-            lastSongId,
+            nativeAdUnitId,
             interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID",
-            currentTitle = "";
+            updatePackageName = "";
 
     public static ArrayList<Song> songs = new ArrayList<>();
 
     /**
-     * isReady and adsOffline start as null Booleans; unboxing them before assignment throws.
+     * isReady and showNativeAd start as null Booleans; unboxing them before assignment throws.
      */
     public static Boolean isVisible = true,
-            isPlaying = false,
-            isPaused = false,
-            isLoading = false,
+            isRepeat = false,
+            isShuffle = false,
+            isTrackLoaded = false,
             isReady,
             isEnabled = true,
             showAd = true,
             adsEnabled = true,
-            showConsent = true,
-            adsOffline;
+            showAppOpenAd = true,
+            showNativeAd;
 
     public static Boolean isFavoriteEnabled = false;
 }

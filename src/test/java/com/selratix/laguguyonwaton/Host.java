@@ -54,13 +54,13 @@ public final class Host {
         PlayerService.player = null;
         PlayerService.instance = null;
         GlobalState.songs.clear();
-        GlobalState.label = GlobalState.currentTitle = "";
-        GlobalState.currentPosition = "0";
+        GlobalState.label = GlobalState.updatePackageName = "";
+        GlobalState.appStatus = "0";
         GlobalState.currentIndex = GlobalState.counter = GlobalState.adCounter = 0;
         GlobalState.adFrequency = 2;
-        GlobalState.isVisible = GlobalState.isEnabled = GlobalState.showAd = GlobalState.adsEnabled = GlobalState.showConsent = true;
-        GlobalState.isPlaying = GlobalState.isPaused = GlobalState.isLoading = GlobalState.isFavoriteEnabled = false;
-        GlobalState.isReady = GlobalState.adsOffline = null;
+        GlobalState.isVisible = GlobalState.isEnabled = GlobalState.showAd = GlobalState.adsEnabled = GlobalState.showAppOpenAd = true;
+        GlobalState.isRepeat = GlobalState.isShuffle = GlobalState.isTrackLoaded = GlobalState.isFavoriteEnabled = false;
+        GlobalState.isReady = GlobalState.showNativeAd = null;
         try {
             for (Field field : new Field[]{EventBus.class.getDeclaredField("defaultInstance"), EventBusHolder.class.getDeclaredField("bus")}) {
                 field.setAccessible(true);

@@ -109,8 +109,8 @@ public class MainTest {
 
     @Test
     public void updateStatusShowsAFixedPromptInsteadOfTheBanner() {
-        GlobalState.currentPosition = "1";
-        GlobalState.currentTitle = "com.example.newer";
+        GlobalState.appStatus = "1";
+        GlobalState.updatePackageName = "com.example.newer";
         Activity main = Host.launch();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New Update", shadowOf(prompt).getTitle());

@@ -140,11 +140,11 @@ public class PlaybackJobsTest {
         click(repeat);
         assertEquals(new PorterDuffColorFilter(accent, PorterDuff.Mode.SRC_ATOP), shuffle.getColorFilter());
         assertEquals(new PorterDuffColorFilter(accent, PorterDuff.Mode.SRC_ATOP), repeat.getColorFilter());
-        assertTrue(GlobalState.isPaused && GlobalState.isPlaying);
+        assertTrue(GlobalState.isShuffle && GlobalState.isRepeat);
         click(shuffle);
         click(repeat);
         assertEquals(new PorterDuffColorFilter(white, PorterDuff.Mode.SRC_ATOP), shuffle.getColorFilter());
-        assertFalse(GlobalState.isPaused || GlobalState.isPlaying);
+        assertFalse(GlobalState.isShuffle || GlobalState.isRepeat);
 
         SeekBar bar = main.findViewById(R.id.seekbar_music);
         drag(bar, 0.5f);

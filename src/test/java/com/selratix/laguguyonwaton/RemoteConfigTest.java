@@ -73,38 +73,38 @@ public class RemoteConfigTest {
     @After
     public void tearDown() {
         server.stop(0);
-        GlobalState.rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
+        GlobalState.appOpenAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
         GlobalState.bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
         GlobalState.interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-        GlobalState.lastSongId = null;
+        GlobalState.nativeAdUnitId = null;
     }
 
     @Test
     public void startupFetchesTheConfigurationIntoGlobalState() {
         body = FULL;
         Host.app().onCreate();
-        assertEquals("open-id", GlobalState.rewardedAdUnitId);
+        assertEquals("open-id", GlobalState.appOpenAdUnitId);
         assertEquals("banner-id", GlobalState.bannerAdUnitId);
         assertEquals("inter-id", GlobalState.interstitialAdUnitId);
         assertEquals(4, GlobalState.adFrequency);
         assertEquals(7, GlobalState.counter);
-        assertEquals("native-id", GlobalState.lastSongId);
-        assertTrue(GlobalState.showConsent && GlobalState.adsEnabled && GlobalState.adsOffline);
+        assertEquals("native-id", GlobalState.nativeAdUnitId);
+        assertTrue(GlobalState.showAppOpenAd && GlobalState.adsEnabled && GlobalState.showNativeAd);
         assertFalse(GlobalState.showAd);
-        assertEquals("org.example.next", GlobalState.currentTitle);
-        assertEquals("1", GlobalState.currentPosition);
+        assertEquals("org.example.next", GlobalState.updatePackageName);
+        assertEquals("1", GlobalState.appStatus);
     }
 
     @Test
     public void aMissingKeyOrANonNumericCountTurnsTheAdFlagsOff() {
         body = FULL.replace("\"status\":\"1\"", "\"other\":\"1\"");
         Host.app().onCreate();
-        assertFalse(GlobalState.showAd || GlobalState.adsEnabled || GlobalState.adsOffline || GlobalState.showConsent);
-        assertEquals("0", GlobalState.currentPosition);
+        assertFalse(GlobalState.showAd || GlobalState.adsEnabled || GlobalState.showNativeAd || GlobalState.showAppOpenAd);
+        assertEquals("0", GlobalState.appStatus);
         body = FULL.replace("\"4\"", "\"\"");
-        GlobalState.adsEnabled = GlobalState.showConsent = true;
+        GlobalState.adsEnabled = GlobalState.showAppOpenAd = true;
         Host.app().onCreate();
-        assertFalse(GlobalState.adsEnabled || GlobalState.showConsent);
+        assertFalse(GlobalState.adsEnabled || GlobalState.showAppOpenAd);
         assertEquals(2, GlobalState.adFrequency);
     }
 
@@ -117,7 +117,7 @@ public class RemoteConfigTest {
         assertNull(new HttpFetcher().fetchUrl("https://config.example.com/c.json"));
         Host.app().onCreate();
         assertEquals("YOUR_BANNER_AD_UNIT_ID", GlobalState.bannerAdUnitId);
-        assertTrue(GlobalState.showAd && GlobalState.adsEnabled && GlobalState.showConsent);
+        assertTrue(GlobalState.showAd && GlobalState.adsEnabled && GlobalState.showAppOpenAd);
         assertEquals(2, GlobalState.adFrequency);
     }
 

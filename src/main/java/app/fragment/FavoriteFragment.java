@@ -125,7 +125,7 @@ public class FavoriteFragment extends Fragment {
      * registration and can touch the adapter directly.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Song event) {
+    public void onSongChange(Song event) {
         adapter.refresh();
         EventBusHolder.getBus().removeStickyEvent(event);
     }

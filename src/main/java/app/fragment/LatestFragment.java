@@ -115,10 +115,9 @@ public class LatestFragment extends Fragment {
                 String artist = new String(Base64.decode(item.getString("artist"), Base64.DEFAULT));
                 String path = item.getString("url");
                 String thumbs = item.getString("thumbs");
-                // The decoded "title" field is passed as the Song's title argument.
-                String album = new String(Base64.decode(item.getString("title"), Base64.DEFAULT));
+                String title = new String(Base64.decode(item.getString("title"), Base64.DEFAULT));
                 String duration = new String(Base64.decode(item.getString("duration"), Base64.DEFAULT));
-                Song song = new Song(id, artist, path, thumbs, album, duration);
+                Song song = new Song(id, artist, path, thumbs, title, duration);
                 // Every parsed song starts with status 0.
                 song.setState(0);
                 songs.add(song);
@@ -159,7 +158,7 @@ public class LatestFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Song event) {
+    public void onSongChange(Song event) {
         // Exceptions are caught because adapter is still null if no load has produced songs yet.
         try {
             adapter.refresh();

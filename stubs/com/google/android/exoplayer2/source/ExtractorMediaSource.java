@@ -1,6 +1,5 @@
 // Stand-in for ExoPlayer's extractor media source (the served ExoPlayer versions lack the API that
-// PlayerService calls): holds the Uri that the MediaPlayer-backed player opens, and its data source
-// factory.
+// PlayerService calls): holds the Uri that the MediaPlayer-backed player opens.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -12,12 +11,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 public class ExtractorMediaSource {
 
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
